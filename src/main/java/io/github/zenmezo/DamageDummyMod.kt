@@ -129,14 +129,14 @@ object DamageDummyMod : ModInitializer {
             val shieldMode = getTagValue(entity, TAG_SHIELD)
             val cooldown = getTagValue(entity, TAG_SHIELD_COOLDOWN)
             val attacker = source.method_5526()
-            val isAxe = attacker is class_1309 && attacker.method_6047().method_7909().method_7876().contains("axe")
+            val isAxe = attacker is class_1309 && attacker.method_6047().method_7909().method_7876().endsWith("_axe")
 
             entity.method_18799(class_243.field_1353)
             entity.field_6037 = true
 
-            // The axe check runs before isBlocked, so an axe breaks the shield from any direction.
+            // An axe breaks the shield only where the shield blocks the hit; from elsewhere it lands.
             // Returning false cancels the damage and skips the indicator.
-            if (shieldMode > 0 && cooldown == 0) {
+            if (shieldMode > 0 && cooldown == 0 && isBlocked(entity, source)) {
                 if (isAxe) {
                     setTagValue(entity, TAG_SHIELD_COOLDOWN, 100)
                     entity.method_6021()
@@ -150,16 +150,14 @@ object DamageDummyMod : ModInitializer {
                     return@register false
                 }
 
-                if (isBlocked(entity, source)) {
-                    // Shield block status
-                    entity.method_73183().method_8421(entity, 29.toByte())
-                    entity.method_73183().method_60511(
-                        null, entity.method_23317(), entity.method_23318(), entity.method_23321(),
-                        class_3417.field_15150, class_3419.field_15251,
-                        1f, 0.8f + entity.method_73183().field_9229.method_43057() * 0.4f
-                    )
-                    return@register false
-                }
+                // Shield block status
+                entity.method_73183().method_8421(entity, 29.toByte())
+                entity.method_73183().method_60511(
+                    null, entity.method_23317(), entity.method_23318(), entity.method_23321(),
+                    class_3417.field_15150, class_3419.field_15251,
+                    1f, 0.8f + entity.method_73183().field_9229.method_43057() * 0.4f
+                )
+                return@register false
             }
 
             IndicatorHelper.spawn(entity, amount)
