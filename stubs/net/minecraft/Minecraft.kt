@@ -149,7 +149,7 @@ open class class_1297(val type: class_1299<*>, private val world: class_1937) { 
     var field_6004 = 0f // previous pitch
     var field_6037 = false // velocity modified
     var name: class_2561? = null
-    var flags = sortedSetOf<String>()
+    val flags = sortedSetOf<String>()
     fun method_5667() = uuid
     fun method_5752() = tags
     fun method_5780(tag: String) = tags.add(tag)
