@@ -106,7 +106,8 @@ class class_1661 : class_1277(36) // PlayerInventory; slot 0 is the main hand
 /** GenericContainerScreenHandler: the container's slots, then the player's inventory; a click swaps the cursor with a slot. */
 open class class_1707(type: class_3917, syncId: Int, private val playerInventory: class_1661, private val inventory: class_1277, val rows: Int) {
     var cursor = class_1799.field_8037
-    fun slot(index: Int) = if (index < rows * 9) inventory to index else playerInventory to index - rows * 9
+    private fun slot(index: Int) = if (index < rows * 9) inventory to index else playerInventory to index - rows * 9
+    fun stack(index: Int) = slot(index).let { (inv, i) -> inv.method_5438(i) }
     open fun method_7593(slotIndex: Int, button: Int, clickType: class_1713, player: class_1657) {
         val (inv, i) = slot(slotIndex)
         cursor = inv.method_5438(i).also { inv.method_5447(i, cursor) }

@@ -12,7 +12,10 @@ import net.minecraft.*
 
 class MinecraftServer {
     val world = class_3218(this)
-    val player = class_3222(world).apply { method_5814(0.5, 64.0, 0.5); world.method_8649(this) } // facing +Z
+    val player = class_3222(world).apply { // on the surface, facing +Z
+        method_5814(0.5, world.method_8624(class_2902.class_2903.field_13203, 0, 0).toDouble(), 0.5)
+        world.method_8649(this)
+    }
     val dispatcher = CommandDispatcher<class_2168>()
 
     init { CommandRegistrationCallback.EVENT.invoker().register(dispatcher, class_7157(), class_2170.RegistrationEnvironment.DEDICATED) }
@@ -83,5 +86,5 @@ private fun list(server: MinecraftServer) {
     }
     val screen = server.player.screen ?: return
     println("screen \"${server.player.screenTitle?.string}\" cursor=${screen.cursor}")
-    for (i in 0 until screen.rows * 9 + 36) screen.slot(i).let { (inv, j) -> inv.method_5438(j) }.takeUnless { it.isEmpty() }?.let { println("  slot $i: $it") }
+    for (i in 0 until screen.rows * 9 + 36) screen.stack(i).takeUnless { it.isEmpty() }?.let { println("  slot $i: $it") }
 }

@@ -27,7 +27,6 @@ class DummyTest {
     private fun shieldCooldown(e: class_1309) = DamageDummyMod.getTagValue(e, DamageDummyMod.TAG_SHIELD_COOLDOWN)
     private fun json(name: String) = JsonParser.parseReader(javaClass.getResourceAsStream(name)!!.reader()).asJsonObject
     private fun stack(item: String) = class_1792.of(item).method_7854()
-    private fun slot(screen: class_1707, i: Int) = screen.slot(i).let { (inv, j) -> inv.method_5438(j) }
 
     /** The player, standing at (x, y, z) with the item in hand, attacks; the dummy stands at z 3.5 facing +Z. */
     private fun hit(e: class_1309, amount: Float, item: String = "stick", y: Double = 64.0, z: Double = 7.0): Boolean {
@@ -162,16 +161,16 @@ class DummyTest {
         val screen = edit(d, 0)
         assertEquals("Dummy Editor", player.screenTitle!!.string)
         assertEquals(4, screen.rows)
-        assertEquals(listOf("§7Helmet Slot ->", "§7Chestplate Slot ->", "§7Leggings Slot ->", "§7Boots Slot ->"), listOf(0, 9, 18, 27).map { slot(screen, it).name!!.string })
+        assertEquals(listOf("§7Helmet Slot ->", "§7Chestplate Slot ->", "§7Leggings Slot ->", "§7Boots Slot ->"), listOf(0, 9, 18, 27).map { screen.stack(it).name!!.string })
         assertTrue(screen.cursor.isEmpty())
         for ((label, mode) in listOf("§aINFRONT" to 1, "§bABOVE" to 2, "§cOFF" to 0)) {
             screen.method_7593(13, 0, class_1713.field_7790, player)
-            assertEquals("§6Shield: $label", slot(screen, 13).name!!.string)
+            assertEquals("§6Shield: $label", screen.stack(13).name!!.string)
             assertEquals(mode, DamageDummyMod.getTagValue(d, DamageDummyMod.TAG_SHIELD))
         }
         edit(d, 14, 15)
-        assertEquals("§6Totem: §aON", slot(player.screen!!, 14).name!!.string)
-        assertEquals("§6Effekte: §cOFF", slot(player.screen!!, 15).name!!.string)
+        assertEquals("§6Totem: §aON", player.screen!!.stack(14).name!!.string)
+        assertEquals("§6Effekte: §cOFF", player.screen!!.stack(15).name!!.string)
         assertTrue(d.method_5752().containsAll(listOf(DamageDummyMod.TAG_TOTEM, DamageDummyMod.TAG_EFFECTS)))
         player.method_5673(class_1304.field_6173, stack("iron_helmet"))
         edit(d, 36, 1)
