@@ -100,8 +100,16 @@ open class class_1277(size: Int) { // SimpleInventory
     private val stacks = Array(size) { class_1799.field_8037 }
     fun method_5438(slot: Int) = stacks[slot]
     fun method_5447(slot: Int, stack: class_1799) { stacks[slot] = stack }
+    fun method_5441(slot: Int) = stacks[slot].also { stacks[slot] = class_1799.field_8037 } // removeStack
 }
-class class_1661 : class_1277(36) // PlayerInventory; slot 0 is the main hand
+class class_1661 : class_1277(36) { // PlayerInventory; slot 0 is the main hand
+    val dropped = mutableListOf<class_1799>()
+    /** Puts the stack in the first empty slot, or drops it when none is left. */
+    fun method_7398(stack: class_1799) {
+        if (stack.isEmpty()) return
+        (0 until 36).firstOrNull { method_5438(it).isEmpty() }?.let { method_5447(it, stack) } ?: dropped.add(stack)
+    }
+}
 
 /** GenericContainerScreenHandler: the container's slots, then the player's inventory; a click swaps the cursor with a slot. */
 open class class_1707(type: class_3917, syncId: Int, private val playerInventory: class_1661, private val inventory: class_1277, val rows: Int) {
@@ -112,6 +120,8 @@ open class class_1707(type: class_3917, syncId: Int, private val playerInventory
         val (inv, i) = slot(slotIndex)
         cursor = inv.method_5438(i).also { inv.method_5447(i, cursor) }
     }
+    /** On close the cursor's stack goes back to the player. */
+    open fun method_7595(player: class_1657) { player.method_31548().method_7398(cursor); cursor = class_1799.field_8037 }
 }
 class class_747(val factory: (Int, class_1661, class_1657) -> class_1707, val title: class_2561) // SimpleNamedScreenHandlerFactory
 
@@ -234,6 +244,7 @@ open class class_1657(type: class_1299<*>, world: class_1937) : class_1309(type,
     val inventory = class_1661()
     var sneaking = false
     fun method_5715() = sneaking
+    fun method_31548() = inventory
     override fun method_6118(slot: class_1304) = if (slot == class_1304.field_6173) inventory.method_5438(0) else super.method_6118(slot)
     override fun method_5673(slot: class_1304, stack: class_1799) =
         if (slot == class_1304.field_6173) inventory.method_5447(0, stack) else super.method_5673(slot, stack)
@@ -245,7 +256,9 @@ class class_3222(world: class_3218) : class_1657(PLAYER, world) { // ServerPlaye
     var screenTitle: class_2561? = null
     fun method_51469() = method_73183() as class_3218
     fun method_64398(message: class_2561) { messages += message.string; println(message) }
-    fun method_17355(factory: class_747) { screen = factory.factory(1, inventory, this); screenTitle = factory.title }
+    fun method_17355(factory: class_747) { close(); screen = factory.factory(1, inventory, this); screenTitle = factory.title }
+    /** Closes the open screen, as the game does before it opens another. */
+    fun close() { screen?.method_7595(this); screen = null }
     /** A right-click as the game does it: main hand, then the off hand if that passed. Gives the hand that acted. */
     fun interact(entity: class_1297) = class_1268.entries.firstOrNull {
         UseEntityCallback.EVENT.invoker().interact(this, method_73183(), it, entity, null) != class_1269.field_5811

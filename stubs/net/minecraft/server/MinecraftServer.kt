@@ -62,7 +62,7 @@ fun main() {
                 a[0] == "hit" || a[0] == "hurt" -> (entity as class_1309).damage(class_1282(player.takeIf { a[0] == "hit" }), a[2].toFloat())
                 a[0] == "tp" -> player.method_5814(a[1].toDouble(), a[2].toDouble(), a[3].toDouble())
                 a[0] == "click" -> player.screen!!.method_7593(a[1].toInt(), 0, class_1713.field_7790, player)
-                a[0] == "close" -> player.screen = null
+                a[0] == "close" -> player.close()
                 a[0] == "list" -> list(server)
                 else -> println(USAGE)
             }

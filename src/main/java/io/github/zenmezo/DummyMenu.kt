@@ -66,6 +66,15 @@ object DummyMenu {
                         }
                     }
                 }
+
+                // The container is dropped with the menu, so items left in its unused slots go back
+                // to the player.
+                override fun method_7595(player: class_1657) {
+                    super.method_7595(player)
+                    for (i in 0 until 36) {
+                        if (i !in listOf(0, 1, 9, 10, 13, 14, 15, 18, 19, 27, 28)) player.method_31548().method_7398(container.method_5441(i))
+                    }
+                }
             }
         }, class_2561.method_43470("Dummy Editor")))
     }

@@ -156,7 +156,7 @@ class DummyTest {
         assertFalse(glows(other) || glows(b))
     }
 
-    @Test fun `the editor's labels stay, its buttons toggle the dummy, its armor column equips it`() {
+    @Test fun `the editor's labels stay, its buttons toggle the dummy, its armor column equips it, other slots give back on close`() {
         val d = create()
         val screen = edit(d, 0)
         assertEquals("Dummy Editor", player.screenTitle!!.string)
@@ -177,6 +177,9 @@ class DummyTest {
         assertEquals("iron_helmet", "${d.method_6118(class_1304.field_6169).method_7909()}")
         edit(d, 1)
         assertTrue(d.method_6118(class_1304.field_6169).isEmpty())
+        edit(d, 36, 2)
+        player.close()
+        assertEquals("iron_helmet", "${player.method_6118(class_1304.field_6173).method_7909()}")
     }
 
     @Test fun `each tick the shield is equipped, then raised in front or above, and taken away when off, the totem is kept`() {
