@@ -109,16 +109,10 @@ object DummyMenu {
         container.method_5447(14, totem)
 
         // Effekte Button (Slot 15)
-        val eOn = dummy.method_5752().contains("dummy_no_effects")
-        val effects = class_1799(class_1802.field_8574)
-        effects.method_57379(class_9334.field_49631, class_2561.method_43470("§6Effekte: ${if(eOn) "§aON" else "§cOFF"}"))
-        container.method_5447(15, effects)
-
-        // Effekte Button (Slot 15), replaces the one set above
         val eOff = dummy.method_5752().contains("dummy_no_effects")
-        val effectsOff = class_1799(class_1802.field_8574)
-        effectsOff.method_57379(class_9334.field_49631, class_2561.method_43470("§6Effekte: ${if(!eOff) "§aON" else "§cOFF"}"))
-        container.method_5447(15, effectsOff)
+        val effects = class_1799(class_1802.field_8574)
+        effects.method_57379(class_9334.field_49631, class_2561.method_43470("§6Effekte: ${if(!eOff) "§aON" else "§cOFF"}"))
+        container.method_5447(15, effects)
     }
 
     private fun setInfoItem(container: class_1277, slot: Int, item: class_1792, label: String) {
