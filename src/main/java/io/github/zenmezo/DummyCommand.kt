@@ -57,7 +57,7 @@ object DummyCommand {
                 var count = 0
                 c.source.method_9211().method_3738().forEach { world ->
                     world.method_27909().forEach { entity ->
-                        if (entity.method_5752().contains("damage_dummy")) {
+                        if (entity.method_5752().contains(DamageDummyMod.TAG_DUMMY)) {
                             entity.method_31472()
                             count++
                         }
@@ -139,7 +139,7 @@ object DummyCommand {
         val living = entity as? class_1309 ?: return
 
         living.method_5814(spawnPos.field_1352, y.toDouble(), spawnPos.field_1350)
-        living.method_5780("damage_dummy")
+        living.method_5780(DamageDummyMod.TAG_DUMMY)
         living.method_5665(class_2561.method_43470(name))
         living.method_5880(true)
         living.method_5803(true)

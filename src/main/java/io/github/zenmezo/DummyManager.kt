@@ -46,7 +46,7 @@ object DummyManager {
             return null
         }
         val entity = player.method_51469().method_66347(dummyId)
-        return if (entity is class_1309 && entity.method_5752().contains("damage_dummy")) entity else null
+        return if (entity is class_1309 && entity.method_5752().contains(DamageDummyMod.TAG_DUMMY)) entity else null
     }
 
     fun isConfirmingDelete(player: class_3222): Boolean {

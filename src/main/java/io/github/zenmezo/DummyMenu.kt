@@ -38,20 +38,20 @@ object DummyMenu {
                         13 -> { // SHIELD MODUS
                             // Cycles 0 -> 1 -> 2 -> 0, matching the OFF, INFRONT and ABOVE labels
                             // in refreshButtons.
-                            val next = (DamageDummyMod.getTagValue(dummy, "dummy_mode_shield") + 1) % 3
-                            DamageDummyMod.setTagValue(dummy, "dummy_mode_shield", next)
+                            val next = (DamageDummyMod.getTagValue(dummy, DamageDummyMod.TAG_SHIELD) + 1) % 3
+                            DamageDummyMod.setTagValue(dummy, DamageDummyMod.TAG_SHIELD, next)
                             refreshButtons(container, dummy)
                         }
                         14 -> { // TOTEM
                             // Toggles on whether the tag is present; refreshing afterwards makes
                             // the label match the new state.
-                            if (dummy.method_5752().contains("dummy_totem_active")) dummy.method_5738("dummy_totem_active")
-                            else dummy.method_5780("dummy_totem_active")
+                            if (dummy.method_5752().contains(DamageDummyMod.TAG_TOTEM)) dummy.method_5738(DamageDummyMod.TAG_TOTEM)
+                            else dummy.method_5780(DamageDummyMod.TAG_TOTEM)
                             refreshButtons(container, dummy)
                         }
                         15 -> { // EFFEKTE
-                            if (dummy.method_5752().contains("dummy_no_effects")) dummy.method_5738("dummy_no_effects")
-                            else dummy.method_5780("dummy_no_effects")
+                            if (dummy.method_5752().contains(DamageDummyMod.TAG_EFFECTS)) dummy.method_5738(DamageDummyMod.TAG_EFFECTS)
+                            else dummy.method_5780(DamageDummyMod.TAG_EFFECTS)
                             refreshButtons(container, dummy)
                         }
                         else -> {
@@ -95,7 +95,7 @@ object DummyMenu {
         container.method_5447(28, dummy.method_6118(class_1304.field_6166))
 
         // Shield Button (Slot 13)
-        val sMode = DamageDummyMod.getTagValue(dummy, "dummy_mode_shield")
+        val sMode = DamageDummyMod.getTagValue(dummy, DamageDummyMod.TAG_SHIELD)
         // Any value other than 0 or 1 shows ABOVE.
         val sName = when(sMode) { 0 -> "§cOFF"; 1 -> "§aINFRONT"; else -> "§bABOVE" }
         val shield = class_1799(class_1802.field_8255)
@@ -103,13 +103,13 @@ object DummyMenu {
         container.method_5447(13, shield)
 
         // Totem Button (Slot 14)
-        val tActive = dummy.method_5752().contains("dummy_totem_active")
+        val tActive = dummy.method_5752().contains(DamageDummyMod.TAG_TOTEM)
         val totem = class_1799(class_1802.field_8288)
         totem.method_57379(class_9334.field_49631, class_2561.method_43470("§6Totem: ${if(tActive) "§aON" else "§cOFF"}"))
         container.method_5447(14, totem)
 
         // Effekte Button (Slot 15)
-        val eOff = dummy.method_5752().contains("dummy_no_effects")
+        val eOff = dummy.method_5752().contains(DamageDummyMod.TAG_EFFECTS)
         val effects = class_1799(class_1802.field_8574)
         effects.method_57379(class_9334.field_49631, class_2561.method_43470("§6Effekte: ${if(!eOff) "§aON" else "§cOFF"}"))
         container.method_5447(15, effects)
