@@ -32,8 +32,7 @@ object DummyCommand {
 
         // Spawn Player Mannequin
         root.then(class_2170.method_9247("player").executes { c ->
-            val type = class_1299.field_62515
-            spawn(c.source, type, "")
+            spawn(c.source, class_1299.field_62515, "")
             1
         })
 
