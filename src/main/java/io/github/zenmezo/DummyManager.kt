@@ -15,13 +15,13 @@ object DummyManager {
     private const val GLOW_DURATION = 300L
 
     fun tick(server: MinecraftServer) {
-        val it = indicators.iterator()
-        while (it.hasNext()) {
-            val entry = it.next()
+        val iterator = indicators.iterator()
+        while (iterator.hasNext()) {
+            val entry = iterator.next()
             entry.setValue(entry.value - 1)
             if (entry.value <= 0) {
                 entry.key.method_31472()
-                it.remove()
+                iterator.remove()
             }
         }
     }
@@ -34,7 +34,7 @@ object DummyManager {
         getSelectedDummy(player)?.method_6016(class_1294.field_5912)
         val currentTick = player.method_51469().method_75260()
         selections[player.method_5667()] = Pair(dummy.method_5667(), currentTick)
-        dummy.method_6092(class_1293(class_1294.field_5912, 300, 0, false, false))
+        dummy.method_6092(class_1293(class_1294.field_5912, GLOW_DURATION.toInt(), 0, false, false))
     }
 
     fun getSelectedDummy(player: class_3222): class_1309? {
